@@ -508,7 +508,10 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
             mGameCall.onPaySuccess(params);
     }
     public void showFloatView(Activity activity, boolean isShow){
-
+        if(isShow)
+            M9FloatManger.GetInstance(activity).ShowSmallFloatView();
+        else
+            M9FloatManger.GetInstance(activity).CloseSmallFloatView();
     }
 
     private void ClearCaUserInfo(){

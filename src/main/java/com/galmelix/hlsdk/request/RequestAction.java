@@ -37,7 +37,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildActive_Params(ac);
-        String url = "https://sdk.example/api/android/activate.do";
+        String url = SdkComm.ServerUrl + "/api/android/activate.do";
 
         Receive_Request(ac, url, params, call, false);
     }
@@ -56,7 +56,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildLogin_Params(ac, phone, pws);
-        String url = "https://sdk.example/api/android/login.do";
+        String url = SdkComm.ServerUrl + "/api/android/login.do";
         // Login, phone registration and normal registration all post to the same address. Only the
         // parameter string built by ParamsFor tells the server which action is meant.
         Receive_Request(ac, url, params, call, true);
@@ -77,7 +77,7 @@ public class RequestAction {
         String params = ParamsFor.BuildRegisterCode_Params(ac, phone);
         // Registration, password recovery, binding and phone reset all fetch their code from this
         // one address. The builder chosen decides what kind of code is requested.
-        String url = "https://sdk.example/api/android/sendCaptcha.do";
+        String url = SdkComm.ServerUrl + "/api/android/sendCaptcha.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -97,7 +97,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildRegisterPhone_Params(ac, phone, pwd, code);
-        String url = "https://sdk.example/api/android/login.do";
+        String url = SdkComm.ServerUrl + "/api/android/login.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -115,7 +115,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildRegisterNormal_Params(ac, username, pwd);
-        String url = "https://sdk.example/api/android/login.do";
+        String url = SdkComm.ServerUrl + "/api/android/login.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -132,7 +132,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildFindPwdCode_Params(ac, phone);
-        String url = "https://sdk.example/api/android/sendCaptcha.do";
+        String url = SdkComm.ServerUrl + "/api/android/sendCaptcha.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -154,7 +154,7 @@ public class RequestAction {
         String params = ParamsFor.BuildFindPwdPhone_Params(ac, phone, newPwd, code);
         // Password recovery, binding and both password resets share this address. The server tells
         // them apart by the parameters alone.
-        String url = "https://sdk.example/api/android/modifyAccount.do";
+        String url = SdkComm.ServerUrl + "/api/android/modifyAccount.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -170,7 +170,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildGuest_Params(ac);
-        String url = "https://sdk.example/api/android/guest.do";
+        String url = SdkComm.ServerUrl + "/api/android/guest.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -187,7 +187,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildBaseUserInfo_Params(ac, baseAcId);
-        String url = "https://sdk.example/api/android/accountBaseInfo.do";
+        String url = SdkComm.ServerUrl + "/api/android/accountBaseInfo.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -205,7 +205,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildBindCode_Params(ac, username, phone);
-        String url = "https://sdk.example/api/android/sendCaptcha.do";
+        String url = SdkComm.ServerUrl + "/api/android/sendCaptcha.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -224,7 +224,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildBind_Params(ac, username, phone, code);
-        String url = "https://sdk.example/api/android/modifyAccount.do";
+        String url = SdkComm.ServerUrl + "/api/android/modifyAccount.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -234,7 +234,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildReal_Params(ac, baseId, name, idcard);
-        String url = "https://sdk.example/api/android/verifyIdCard.do";
+        String url = SdkComm.ServerUrl + "/api/android/verifyIdCard.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -253,7 +253,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildResetPhoneCode_Params(ac, username, phone);
-        String url = "https://sdk.example/api/android/sendCaptcha.do";
+        String url = SdkComm.ServerUrl + "/api/android/sendCaptcha.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -268,7 +268,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildResetPhone_Params(ac, username, pwd, phone, code);
-        String url = "https://sdk.example/api/android/modifyAccount.do";
+        String url = SdkComm.ServerUrl + "/api/android/modifyAccount.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -278,7 +278,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildResetPwd_Params(ac, username, oldPwd, newPwd);
-        String url = "https://sdk.example/api/android/modifyAccount.do";
+        String url = SdkComm.ServerUrl + "/api/android/modifyAccount.do";
         Receive_Request(ac, url, params, call, true);
     }
 
@@ -291,7 +291,7 @@ public class RequestAction {
             return;
         }
         String params = ParamsFor.BuildGetCustomer_Params(ac);
-        String url = "https://sdk.example/api/android/kf.do";
+        String url = SdkComm.ServerUrl + "/api/android/kf.do";
         Receive_Request(ac, url, params, call, false);
     }
 
@@ -319,7 +319,7 @@ public class RequestAction {
                 dataBean.mRoleLevel + "",
                 dataBean.mVipLevel + "");
 
-        String url = "https://sdk.example/api/android/updateRole.do";
+        String url = SdkComm.ServerUrl + "/api/android/updateRole.do";
         Receive_Request(ac, url, params, callBack, false);
     }
 
@@ -355,7 +355,7 @@ public class RequestAction {
                 mPayParam.mCpExt, "AES");
 
 
-        String url = "https://sdk.example/api/android/payRequest.do";
+        String url = SdkComm.ServerUrl + "/api/android/payRequest.do";
         Receive_Request(ac, url, params, callBack, true);
     }
 
@@ -373,7 +373,7 @@ public class RequestAction {
         }
         String params = ParamsFor.Build_CheckOrder(ac, orderId);
 
-        String url = "https://sdk.example/api/android/checkOrderStatus.do";
+        String url = SdkComm.ServerUrl + "/api/android/checkOrderStatus.do";
         // Order status checks run without a dialog, so they can poll without blocking the screen.
         Receive_Request(ac, url, params, callBack, false);
     }

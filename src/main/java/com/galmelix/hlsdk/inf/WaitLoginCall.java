@@ -1,0 +1,7 @@
+package com.galmelix.hlsdk.inf;
+
+public interface WaitLoginCall {
+	void OnclickUser();
+
+	void OnclickChange();
+}
