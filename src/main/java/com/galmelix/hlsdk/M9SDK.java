@@ -232,7 +232,9 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
                                 // image.
                                 SdkComm.Current_bm =new Bitmap[1]; //返回的bitmap
                                 SdkComm.Current_bm[0] = BitmapFactory.decodeStream(inputStream);
+                                inputStream.close();
                             }
+                            conn.disconnect();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -11,6 +11,8 @@ import com.galmelix.hlsdk.inf.IRequesCall;
 import com.galmelix.hlsdk.ui.RequestUiDialogControl;
 import com.galmelix.hlsdk.util.AsyncTask;
 
+import java.util.Locale;
+
 /**
  * Entry points for the SDK's HTTP calls. Each checks the activity, builds a parameter string and
  * hands it to Receive_Request, which runs the request off the calling thread and reports the
@@ -338,8 +340,9 @@ public class RequestAction {
             return;
         }
 
-        // The amount is formatted to two decimal places, so 6.0 becomes "6.00" and 6.005 is
-        // rounded by String.format. "AES" is passed to the builder as the last argument.
+        // The amount is formatted to two decimal places with a dot whatever the device's locale,
+        // so 6.0 becomes "6.00" and 6.005 is rounded by String.format. "AES" is passed to the
+        // builder as the last argument.
         String params = ParamsFor.Build_Pay(ac,
                 mGameRoleInfo.mRoleId + "",
                 mGameRoleInfo.mServerId + "",
@@ -347,7 +350,7 @@ public class RequestAction {
                 mGameRoleInfo.mRoleName,
                 mGameRoleInfo.mRoleLevel + "",
                 mPayParam.mPayType + "",
-                String.format("%.2f", mPayParam.mPayMoney) + "",
+                String.format(Locale.US, "%.2f", mPayParam.mPayMoney) + "",
                 mPayParam.mGoodsId,
                 mPayParam.mGoodsName,
                 mPayParam.mGoodsDesc,

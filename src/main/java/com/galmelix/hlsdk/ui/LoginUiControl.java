@@ -270,6 +270,7 @@ public class LoginUiControl extends Dialog implements View.OnClickListener, Acti
 				catch (Exception e)
 				{
 					M9Log.e("login receiver error:"+e.getMessage(), e);
+					ShowMsg(ResUtil.GetString(mAc, "m9_net_error"));
 				}
 			}
 			
@@ -518,15 +519,14 @@ public class LoginUiControl extends Dialog implements View.OnClickListener, Acti
 			}
 			case Change_Last_View:
 				
-				if(mViewPushList!=null && !mViewPushList.isEmpty())
+				//因为递归到里面了 就重置 只有一个界面时留在原处
+				refrash = false;
+				if(mViewPushList!=null && mViewPushList.size()>1)
 				{
 					//返回也需要增加记录栈况
 					mViewPushList.pop();
 					type = mViewPushList.pop();
 					ReceiveAction(type);
-					
-					//因为递归到里面了 就重置
-					refrash = false;
 				}
 				break;
 		}

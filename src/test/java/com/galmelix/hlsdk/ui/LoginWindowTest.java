@@ -332,6 +332,19 @@ public class LoginWindowTest extends SdkTestBase {
 	}
 
 	@Test
+	public void backOnTheFirstScreenKeepsItAndLaterBacksStillWork() {
+		RegisterScreen();
+		Click("m9_registerview_close");
+		((LoginUiControl) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoginUiControl).findFirst().get())
+				.CallUiAction(UiDeclare.LoginUiAction.Change_Last_View);
+		Idle(0);
+		assertTrue(Shown("m9_loginview_account"));
+		Click("m9_loginview_register");
+		Click("m9_registerview_close");
+		assertTrue(Shown("m9_loginview_account"));
+	}
+
+	@Test
 	public void savingAnAccountAgainMovesItLast() {
 		UserManger users = UserManger.GetInstance(ac);
 		users.UpdateUser("alpha1", "p1");

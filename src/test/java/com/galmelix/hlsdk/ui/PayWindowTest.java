@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 import java.util.Map;
 
 public class PayWindowTest extends SdkTestBase {
@@ -81,6 +82,18 @@ public class PayWindowTest extends SdkTestBase {
 		Find("m9_pay_commit").performClick();
 		Run(() -> "金额错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("金额错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void commaLocaleStillSendsTheAmountWithADot() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Ordered();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("6.00", server.Received("payRequest.do").get(server.Received("payRequest.do").size() - 1).get("pay_money"));
 	}
 
 	@Test

@@ -219,6 +219,8 @@ public class RegisterView extends BaseView {
 				public void OnApiSuccessCallback(int code, String msg, Map<String, Object> values) {
 					mInter.ShowMsg(msg);
 					// 60 second cooldown before the code can be requested again
+					if(mTimer != null)
+						mTimer.cancel();
 					mTimer = new RegisterCodeTimer(60*1000, 1000);
 					mTimer.start();
 				}
