@@ -100,7 +100,7 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
         // the value if no OAID is stored yet, so an earlier value is never overwritten.
         MdidSdkHelper.InitSdk(application.getBaseContext(), true, new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean b, IdSupplier idSupplier) {
+            public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                 if(idSupplier!=null)
                 {
                     if(idSupplier.getOAID()!= null && SdkComm.Current_Oaid.equals(""))
@@ -118,8 +118,8 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
         PrivateInit(activity,params);
     }
 
-    public void init(final Activity activity, InitParams params,SDKListener mSkdListerner){
-        mGameLister=mSkdListerner;
+    public void init(final Activity activity, InitParams params,SDKListener sdkListener){
+        mGameLister=sdkListener;
         PrivateInit(activity,params);
     }
 
@@ -271,20 +271,20 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean mb =false;
+                    boolean again =false;
                     if(mLoginControl==null)
                     {
-                        // The dialog is built once and reused; mb tells ShowWindow whether it is
-                        // being shown again rather than for the first time.
+                        // The dialog is built once and reused; again tells ShowWindow whether it
+                        // is being shown again rather than for the first time.
                         mLoginControl=new LoginUiControl(activity, ResUtil.GetStyleId(activity,"M9Dialog"),M9SDK.this);
-                        mb=false;
+                        again=false;
                     }
                     else
-                        mb=true;
+                        again=true;
                     // Any previous session is cleared and the small float view closed before a new
                     // login window opens.
                     ClearCaUserInfo();
-                    mLoginControl.ShowWindow(mb);
+                    mLoginControl.ShowWindow(again);
                 }
             });
         }
@@ -322,9 +322,9 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
                 mRoleCreateAgain =false;
                  // A copy is sent as type 1 first, so the server receives the creation event that
                  // was deferred, followed by the report as given.
-                 GameRoleInfo ftinfo=new GameRoleInfo(info);
-                ftinfo.mDataType=1;
-                RequestRole(activity,ftinfo);
+                 GameRoleInfo createInfo=new GameRoleInfo(info);
+                createInfo.mDataType=1;
+                RequestRole(activity,createInfo);
             }
             RequestRole(activity,info);
         }
@@ -367,18 +367,18 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean mb =false;
+                    boolean again =false;
                     if(mPayUiControl==null)
                     {
                         // Like the login dialog, the pay dialog is created once; later calls pass
-                        // the new params and role to ShowWindow with mb true.
+                        // the new params and role to ShowWindow with again true.
                         mPayUiControl=new PayUiControl(activity, ResUtil.GetStyleId(activity,"M9Dialog"),params,roleinfo,M9SDK.this);
-                        mb=false;
+                        again=false;
                     }
                     else
-                        mb=true;
+                        again=true;
 
-                    mPayUiControl.ShowWindow(mb,params,roleinfo);
+                    mPayUiControl.ShowWindow(again,params,roleinfo);
                 }
             });
         }
@@ -433,8 +433,8 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
         PluginManger.GetInstance().EventSaveInstanceState(bundle);
     }
 
-    public void onActivityResult(Activity activity,int i,int j,Intent intent){
-        PluginManger.GetInstance().EventActivityResult(activity,i,j,intent);
+    public void onActivityResult(Activity activity,int requestCode,int resultCode,Intent intent){
+        PluginManger.GetInstance().EventActivityResult(activity,requestCode,resultCode,intent);
     }
 
     public void onNewIntent(Intent intent){
@@ -479,8 +479,8 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
             @Override
             public void OnApiSuccessCallback(int code, String msg, Map<String, Object> data) {
                 // The unboxing throws if "status" is missing or is not an Integer.
-                int n=(Integer) data.get("status");
-                if(n==1) {
+                int status=(Integer) data.get("status");
+                if(status==1) {
                     // Paid orders are only reported through SdkEventCall, never to mGameLister.
                     if (mGameCall != null)
                         mGameCall.onPaySuccess(params);

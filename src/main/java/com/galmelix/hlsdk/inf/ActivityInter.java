@@ -19,5 +19,5 @@ public interface ActivityInter {
 
 	void RegisterSuccess(LoginInfo info);
 
-	void ShowWindow(boolean flag);
+	void ShowWindow(boolean again);
 }

@@ -25,7 +25,7 @@ public class ReqTool {
 		NetResult result = new NetResult();
 		while (retryTime < 3) {
 			retryTime++;
-			result = DoRequestNorExecption(context, url, params);
+			result = DoRequestNoException(context, url, params);
 			if (result.mType != NetResult.ResultType.NetError)
 				break;
 		}
@@ -33,7 +33,7 @@ public class ReqTool {
 		return result;
 	}
 	
-	private static NetResult DoRequestNorExecption(Context context, String inurl, String params) {
+	private static NetResult DoRequestNoException(Context context, String inurl, String params) {
 		
 		// request body carries passwords and verify codes, so only the url is logged
 		M9Log.i("http_request url:" + inurl);

@@ -410,17 +410,17 @@ public class LoginUiControl extends Dialog implements View.OnClickListener, Acti
 	}
 	
 	/*
-	 * flag = true  窗口打开的时候重新刷新
+	 * again = true  窗口打开的时候重新刷新
 	 */
 	@Override
-	public void ShowWindow(boolean flag)
+	public void ShowWindow(boolean again)
 	{	
 		if(isShowing())
 		{
 			return;
 		}
 		
-		if(flag)
+		if(again)
 		{
 			CallUiAction(LoginUiAction.Change_Login_View);
 		}

@@ -107,7 +107,7 @@ public class RegisterView extends BaseView {
 		
 		mPhonePwdBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
-			public void onCheckedChanged(CompoundButton arg0, boolean isCheck) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
 				// A checked box shows the password as plain text, and an unchecked box masks it.
 				if(isCheck){
 					mPhonePwdEd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -141,7 +141,7 @@ public class RegisterView extends BaseView {
 		
 		mNormalPwdBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
-			public void onCheckedChanged(CompoundButton arg0, boolean isCheck) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isCheck) {
 				if(isCheck){
 					mNormalPwdEd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				}else{
