@@ -292,7 +292,6 @@ public class ParamsFor {
 		if (!SdkComm.Appkey.equals("")) {
 			StringBuffer sb = new StringBuffer();
 			TreeSet<String> treeSet = new TreeSet<String>(params.keySet());
-			treeSet.comparator();
 			Iterator<String> sortedIt = treeSet.iterator();
 		    while(sortedIt.hasNext()) 
 		    {
@@ -351,7 +350,7 @@ public class ParamsFor {
 				   
 				// A null sign value would throw here; the catch then returns the text built so
 				// far, or "" if nothing was built.
-				String entryVal = URLEncoder.encode(entry.getValue().toString(), "utf-8");
+				String entryVal = URLEncoder.encode(entry.getValue(), "utf-8");
 			    buff.append(entry.getKey());
 			    buff.append("=");
 			    buff.append(entryVal);

@@ -350,7 +350,7 @@ public class RequestAction {
                 mGameRoleInfo.mRoleName,
                 mGameRoleInfo.mRoleLevel + "",
                 mPayParam.mPayType + "",
-                String.format(Locale.US, "%.2f", mPayParam.mPayMoney) + "",
+                String.format(Locale.US, "%.2f", mPayParam.mPayMoney),
                 mPayParam.mGoodsId,
                 mPayParam.mGoodsName,
                 mPayParam.mGoodsDesc,

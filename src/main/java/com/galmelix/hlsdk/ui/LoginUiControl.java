@@ -308,7 +308,7 @@ public class LoginUiControl extends Dialog implements View.OnClickListener, Acti
 					String account_idcard = "null".equals(infos.get("account_idcard").toString())?"":infos.get("account_idcard").toString();
 					String truename = "null".equals(infos.get("true_name").toString())?"":infos.get("true_name").toString();
 					String isRealStr = "null".equals(infos.get("is_real_id").toString())?"0":infos.get("is_real_id").toString();
-					boolean isReal = isRealStr.equals("1")?true:false;
+					boolean isReal = isRealStr.equals("1");
 					
 					SdkComm.Current_Mobile = mobile;
 					SdkComm.Current_IdCard = account_idcard;
@@ -541,8 +541,6 @@ public class LoginUiControl extends Dialog implements View.OnClickListener, Acti
 	private void CutRegisteUserPng(String username, String pwd)
 	{
 		LayoutInflater inflater = LayoutInflater.from(mAc.getBaseContext());
-		int wwidth = mAc.getBaseContext().getResources().getDisplayMetrics().widthPixels;
-		int hhight = mAc.getBaseContext().getResources().getDisplayMetrics().heightPixels;
 		View view = inflater.inflate(ResUtil.GetLayoutId(mAc.getBaseContext(), "m9_login_layout"), null);
 
 		int childWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);  
