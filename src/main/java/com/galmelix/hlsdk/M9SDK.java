@@ -164,7 +164,7 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
             // On API 29 and up with still no OAID, the server calls wait 500 ms so the
             // asynchronous OAID listener has a chance to fill Current_Oaid first; the Handler uses
             // the calling thread's Looper, so this must run on a thread that has one.
-            if(Build.VERSION.SDK_INT>=29&&SdkComm.Current_Oaid.equals("")){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q&&SdkComm.Current_Oaid.equals("")){
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -225,7 +225,7 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                             conn.setConnectTimeout(5000);
                             conn.setRequestMethod("GET");
-                            if (conn.getResponseCode() == 200) {
+                            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 InputStream inputStream = conn.getInputStream();
                                 // Current_bm stays unset unless the server answers 200;
                                 // decodeStream can still leave a null entry if the body is not an
@@ -528,7 +528,7 @@ public class M9SDK implements IFusionActivitySDK, EventCall{
     private void  GetBarHeight(Activity ac){
         // Display cutout insets exist only from API 28; older devices use the plain status bar
         // height and no bottom bar.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ac.getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
