@@ -88,7 +88,7 @@ public class SdkServer {
     log.add(Map.entry(path, rec));
     String name = path.startsWith("/api/android/") && path.endsWith(".do") ? path.substring(13, path.length() - 3) : "";
     Order o = orders.get(f.get("hl_bill_no"));
-    if (API.contains(name)) send(x, 200, "application/json; charset=utf-8", out(d == null ? e("参数错误") : api(name, d, f.get("sign"), host)));
+    if (API.contains(name)) send(x, 200, "application/json; charset=utf-8", toJson(d == null ? error("参数错误") : api(name, d, f.get("sign"), host)));
     else if (path.equals("/kf.png")) send(x, 200, "image/png", png());
     else if (path.equals("/paySuccess.html")) html(x, "<h1>支付成功</h1>");
     else if (!path.equals("/pay.html") || o == null) send(x, 404, "text/plain", "not found");
@@ -102,43 +102,43 @@ public class SdkServer {
   Map<String, Object> api(String name, Map<String, String> d, String sign, String host) {
     String key = apps.get(d.getOrDefault("app_id", "")), a = d.getOrDefault("action", ""), n = d.get("account_name"), pw = d.get("pwd");
     String mob = d.get("mobile"), np = d.get("new_pwd"), vc = d.get("verify_code");
-    if (key == null) return e("应用不存在");
+    if (key == null) return error("应用不存在");
     StringBuilder b = new StringBuilder();
     d.forEach((k, v) -> b.append(k).append('=').append(v));
-    if (!md5(b + key + "SIGN_SALT_PLACEHOLDER").equalsIgnoreCase("" + sign)) return e("签名错误");
+    if (!md5(b + key + "SIGN_SALT_PLACEHOLDER").equalsIgnoreCase("" + sign)) return error("签名错误");
     Acc acc = byName(n), byId = accounts.get(d.get("account_id")), byMob = byMobile(mob);
-    if (byId == null && Set.of("accountBaseInfo", "verifyIdCard", "updateRole", "payRequest").contains(name)) return e("账号不存在");
+    if (byId == null && Set.of("accountBaseInfo", "verifyIdCard", "updateRole", "payRequest").contains(name)) return error("账号不存在");
     switch (name) {
-      case "activate": return r(0, "激活成功");
+      case "activate": return reply(0, "激活成功");
       case "login":
-        if (a.equals("login")) return acc == null || !acc.pwd.equals(pw) ? e("账号或密码错误") : session(acc, "登录成功");
-        if (a.equals("new_account")) return acc != null ? e("用户名已存在") : session(new Acc(n, pw, null, true), "注册成功");
+        if (a.equals("login")) return acc == null || !acc.pwd.equals(pw) ? error("账号或密码错误") : session(acc, "登录成功");
+        if (a.equals("new_account")) return acc != null ? error("用户名已存在") : session(new Acc(n, pw, null, true), "注册成功");
         if (!a.equals("mobile_reg")) break;
-        if (acc != null || byMobile(n) != null) return e("该手机号已注册");
-        return code("reg_mobile_code", n, vc) ? session(new Acc(n, pw, n, false), "注册成功") : e("验证码错误");
+        if (acc != null || byMobile(n) != null) return error("该手机号已注册");
+        return code("reg_mobile_code", n, vc) ? session(new Acc(n, pw, n, false), "注册成功") : error("验证码错误");
       case "sendCaptcha":
         if (!a.equals("reg_mobile_code") && !KIND.containsValue(a)) break;
-        if (mob == null || mob.length() < 9) return e("手机号格式错误");
-        if (a.startsWith("reg") && (byMob != null || byName(mob) != null)) return e("该手机号已注册");
-        if (a.startsWith("forget") && byMob == null) return e("该手机号未绑定账号");
-        if (a.startsWith("bind") && acc == null) return e("账号不存在");
-        if (a.startsWith("find") && (acc == null || !mob.equals(acc.mobile))) return e("账号与手机号不匹配");
+        if (mob == null || mob.length() < 9) return error("手机号格式错误");
+        if (a.startsWith("reg") && (byMob != null || byName(mob) != null)) return error("该手机号已注册");
+        if (a.startsWith("forget") && byMob == null) return error("该手机号未绑定账号");
+        if (a.startsWith("bind") && acc == null) return error("账号不存在");
+        if (a.startsWith("find") && (acc == null || !mob.equals(acc.mobile))) return error("账号与手机号不匹配");
         String c = String.format("%06d", rnd.nextInt(1000000));
         codes.put(a + "|" + mob, c);
         lastCode.put(mob, c);
         System.out.println("SMS to " + mob + ": " + c);
-        return r(0, "验证码已发送");
+        return reply(0, "验证码已发送");
       case "modifyAccount":
         boolean bind = a.equals("bind_mobile"), change = a.equals("change_pwd");
         if (!change && !KIND.containsKey(a)) break;
-        if (!bind && (np == null || np.length() < 6)) return e("密码长度不能少于6位");
-        if (a.equals("forget_pwd") && (acc = byMob) == null) return e("该手机号未绑定账号");
-        if (acc == null) return e("账号不存在");
-        if (a.equals("find_pwd") && !Objects.equals(mob, acc.mobile)) return e("账号与手机号不匹配");
-        if (change ? !acc.pwd.equals(d.get("password")) : !code(KIND.get(a), mob, vc)) return e(change ? "原密码错误" : "验证码错误");
+        if (!bind && (np == null || np.length() < 6)) return error("密码长度不能少于6位");
+        if (a.equals("forget_pwd") && (acc = byMob) == null) return error("该手机号未绑定账号");
+        if (acc == null) return error("账号不存在");
+        if (a.equals("find_pwd") && !Objects.equals(mob, acc.mobile)) return error("账号与手机号不匹配");
+        if (change ? !acc.pwd.equals(d.get("password")) : !code(KIND.get(a), mob, vc)) return error(change ? "原密码错误" : "验证码错误");
         if (bind) acc.mobile = mob;
         else acc.pwd = np;
-        return r(0, bind ? "绑定成功" : "修改成功");
+        return reply(0, bind ? "绑定成功" : "修改成功");
       case "guest":
         if (!a.equals("new_guest")) break;
         String g = null, abc = "abcdefghijkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789", p = "";
@@ -149,26 +149,26 @@ public class SdkServer {
         reply.put("pwd", p);
         return reply;
       case "accountBaseInfo":
-        return r(0, "获取成功", "mobile", byId.mobile, "account_idcard", byId.idcard, "true_name", byId.trueName, "is_real_id", byId.idcard != null ? 1 : 0);
+        return reply(0, "获取成功", "mobile", byId.mobile, "account_idcard", byId.idcard, "true_name", byId.trueName, "is_real_id", byId.idcard != null ? 1 : 0);
       case "verifyIdCard":
         String tn = d.getOrDefault("true_name", "").trim(), id = d.getOrDefault("account_idcard", "");
-        if (tn.isEmpty() || !id.matches("\\d{17}[\\dXx]")) return e("身份信息有误");
+        if (tn.isEmpty() || !id.matches("\\d{17}[\\dXx]")) return error("身份信息有误");
         byId.trueName = tn;
         byId.idcard = id.toUpperCase();
-        return r(0, "认证成功");
-      case "kf": return r(0, "获取成功", "kf_qq", "800088888", "kf_url", "http://" + host + "/kf.png");
-      case "updateRole": return r(0, "上报成功");
+        return reply(0, "认证成功");
+      case "kf": return reply(0, "获取成功", "kf_qq", "800088888", "kf_url", "http://" + host + "/kf.png");
+      case "updateRole": return reply(0, "上报成功");
       case "payRequest":
         double m = 0;
         try { m = Double.parseDouble(d.getOrDefault("pay_money", "")); } catch (NumberFormatException ignored) { }
-        if (!(m > 0) || Double.isInfinite(m)) return e("金额错误");
+        if (!(m > 0) || Double.isInfinite(m)) return error("金额错误");
         Order o = new Order(byId.id, d.get("pay_money"), d.getOrDefault("goods_name", ""));
-        return r(0, "下单成功", "hl_bill_no", o.bill, "pay_url", "http://" + host + "/pay.html?hl_bill_no=" + o.bill);
+        return reply(0, "下单成功", "hl_bill_no", o.bill, "pay_url", "http://" + host + "/pay.html?hl_bill_no=" + o.bill);
       case "checkOrderStatus":
         o = orders.get(d.get("hl_bill_no"));
-        return o == null ? e("订单不存在") : r(0, "查询成功", "status", o.paid ? 1 : 0);
+        return o == null ? error("订单不存在") : reply(0, "查询成功", "status", o.paid ? 1 : 0);
     }
-    return e("未知操作");
+    return error("未知操作");
   }
 
   boolean code(String kind, String mobile, String given) { return given != null && codes.remove(kind + "|" + mobile, given); }
@@ -179,12 +179,12 @@ public class SdkServer {
   Map<String, Object> session(Acc u, String msg) {
     String token = String.format("%032x", new BigInteger(128, rnd));
     tokens.put(token, u.id);
-    return r(0, msg, "account_id", u.id, "login_token", token, "bind", u.fresh && u.mobile == null ? 1 : 0);
+    return reply(0, msg, "account_id", u.id, "login_token", token, "bind", u.fresh && u.mobile == null ? 1 : 0);
   }
 
-  static Map<String, Object> e(String msg) { return r(1, msg); }
+  static Map<String, Object> error(String msg) { return reply(1, msg); }
 
-  static Map<String, Object> r(int code, String msg, Object... kv) {
+  static Map<String, Object> reply(int code, String msg, Object... kv) {
     Map<String, Object> m = new LinkedHashMap<>(Map.of("code", code));
     m.put("msg", msg);
     for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
@@ -203,11 +203,11 @@ public class SdkServer {
   static Map<String, String> json(String s) {
     if (!s.trim().startsWith("{")) throw new IllegalArgumentException("not a JSON object");
     Map<String, String> m = new TreeMap<>();
-    for (Matcher x = PAIR.matcher(s); x.find(); ) m.put(un(x.group(1)), x.group(2) != null ? un(x.group(2)) : x.group(3));
+    for (Matcher x = PAIR.matcher(s); x.find(); ) m.put(unescape(x.group(1)), x.group(2) != null ? unescape(x.group(2)) : x.group(3));
     return m;
   }
 
-  static String un(String s) {
+  static String unescape(String s) {
     StringBuilder b = new StringBuilder();
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);
@@ -221,17 +221,17 @@ public class SdkServer {
     return b.toString();
   }
 
-  static String out(Map<String, Object> m) {
+  static String toJson(Map<String, Object> m) {
     StringBuilder b = new StringBuilder();
     m.forEach((k, v) -> {
-      q(b.append(b.length() == 0 ? '{' : ','), k).append(':');
+      quote(b.append(b.length() == 0 ? '{' : ','), k).append(':');
       if (v == null || v instanceof Number) b.append(v);
-      else q(b, "" + v);
+      else quote(b, "" + v);
     });
     return b.append('}').toString();
   }
 
-  static StringBuilder q(StringBuilder b, String s) {
+  static StringBuilder quote(StringBuilder b, String s) {
     b.append('"');
     for (char c : s.toCharArray()) {
       b.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : "" + c);
